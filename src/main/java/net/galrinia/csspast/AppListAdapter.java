@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class AppListAdapter extends ArrayAdapter<AppItem>{
+public class AppListAdapter extends ArrayAdapter<ResourceItem>{
 	private LayoutInflater layoutInflater;
-	public AppListAdapter( Context context, List<AppItem> objects ){
+	public AppListAdapter( Context context, List<ResourceItem> objects ){
 		super( context, 0, objects );
 		layoutInflater = (LayoutInflater)context.getSystemService(
 			Context.LAYOUT_INFLATER_SERVICE
@@ -23,7 +23,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem>{
 		if( view == null ){
 			view = layoutInflater.inflate( R.layout.appli_layout, null );
 		}
-		AppItem rec = getItem( position );
+		ResourceItem rec = getItem( position );
 		if( rec != null ){
 			nameView = (TextView)view.findViewById( R.id.nameText );
 			nameView.setText( rec.getLabel() );
