@@ -1778,6 +1778,7 @@ public class MainActivity extends Activity {
 		menu.add(Menu.NONE, 0, Menu.NONE, R.string.T019);
 		menu.add(Menu.NONE, 1, Menu.NONE, R.string.T020);
 		menu.add(Menu.NONE, 2, Menu.NONE, R.string.T021);
+		menu.add(Menu.NONE, 3, Menu.NONE, R.string.T004);
 		return true;
 	}
 
@@ -1825,6 +1826,12 @@ public class MainActivity extends Activity {
 			return true;
 		case 2:
 			finish();
+			return true;
+		case 3:
+			resetTabs();
+			setProgressBarIndeterminateVisibility(false);
+			progressBar.setVisibility(View.GONE);
+			showAppList();
 			return true;
 		default:
 			return false;

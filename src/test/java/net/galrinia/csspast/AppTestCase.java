@@ -35,6 +35,8 @@ import updates.UpdateServer;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The device as the tests set it: storage mounted, permission granted, AsyncTasks run on demand. */
@@ -106,6 +108,24 @@ public abstract class AppTestCase {
 	protected void click(int button) {
 		dialog().getButton(button).performClick();
 		runTasks();
+	}
+
+	/** Row i of the activity's list, as its adapter makes it. */
+	protected static View row(Activity activity, int i) {
+		ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	protected static <T extends View> T find(View view, Class<T> type) {
+		return findAll(view, type, new ArrayList<T>()).get(0);
+	}
+
+	protected static <T extends View> List<T> findAll(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) found.add(type.cast(view));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			findAll(((ViewGroup) view).getChildAt(i), type, found);
+		}
+		return found;
 	}
 
 	/** What a person sees: the title, the visible texts and rows, and a showing dialog. */
