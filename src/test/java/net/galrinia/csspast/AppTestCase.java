@@ -110,6 +110,12 @@ public abstract class AppTestCase {
 		runTasks();
 	}
 
+	/** Taps tab index of MainActivity's tab bar (id 3). */
+	protected void tab(MainActivity activity, int index) {
+		((ViewGroup) activity.findViewById(3)).getChildAt(index).performClick();
+		runTasks();
+	}
+
 	/** Row i of the activity's list, as its adapter makes it. */
 	protected static View row(Activity activity, int i) {
 		ListView list = find(activity.getWindow().getDecorView(), ListView.class);

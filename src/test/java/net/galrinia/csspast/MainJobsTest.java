@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,11 +24,6 @@ import java.util.List;
 
 public class MainJobsTest extends AppTestCase {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
-	private void tab(MainActivity activity, int index) {
-		((ViewGroup) activity.findViewById(3)).getChildAt(index).performClick();
-		runTasks();
-	}
 
 	private void clickRow(MainActivity activity, int position) {
 		ListView list = find(activity.getWindow().getDecorView(), ListView.class);

@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,7 +74,7 @@ public class ResourceListTest extends AppTestCase {
 		shadowOf(activity).clickMenuItem(0);
 		runTasks();
 		assertTrue(screen(activity).contains("ギャルリニア オンライン\n  1 MB\n"));
-		((ViewGroup) activity.findViewById(3)).getChildAt(1).performClick();
+		tab(activity, 1);
 		activity.onPrepareOptionsMenu(menu);
 		assertFalse(menu.getItem(0).isVisible());
 	}
