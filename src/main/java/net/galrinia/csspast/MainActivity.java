@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns 0 for anything that is not a regular file, and also when opening or reading fails.
+	 * Returns 0 for anything that is not a regular file, and also when opening fails.
 	 */
 	private static long getFileSize(File file) {
 		if(!file.isFile()) return 0;
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
 
 		try {
 			fileInputStream = new FileInputStream(file);
-			size = fileInputStream.available();
+			size = file.length();
 		} catch (IOException ignore) {
 		} finally {
 			if(fileInputStream != null)
@@ -1100,6 +1100,8 @@ public class MainActivity extends Activity {
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			showErrorDialog(3);
 			setProgressBarVisibility(false);
+			progressBar.setVisibility(View.GONE);
+			loaded = true;
 		}
 		else{
 			loadTask = new Performer().execute();
@@ -1418,7 +1420,12 @@ public class MainActivity extends Activity {
 					getDataSize(item) +
 					getObbSize(item);
 		} catch (Exception ex) {
-			showErrorDialog(4);
+			// 走査中のバックグラウンドスレッドから呼ばれるので、ダイアログはUIスレッドで出す
+			runOnUiThread(new Runnable(){
+				public void run(){
+					showErrorDialog(4);
+				}
+			});
 			return -100L;
 		}
 

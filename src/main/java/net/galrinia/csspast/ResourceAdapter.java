@@ -25,8 +25,9 @@ import java.util.List;
 /**
  * Adapter for the resource list. Each row shows one ResourceItem and a delete button, and the
  * deletion and size-reload work runs in AsyncTasks. Fields such as selectedItem, appName,
- * currentItem and currentPosition are shared between the dialogs, the background threads and
- * Runnables posted to handler, so each flow depends on them being set before it starts.
+ * currentItem and currentPosition are shared between the dialogs and the background threads, so
+ * each flow depends on them being set before it starts. Runnables posted to handler take their
+ * own row.
  */
 public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 	private LayoutInflater inflater;
@@ -76,7 +77,13 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 	private long getTotalSize(ResourceItem item){
 		/* SDカード未挿入時は動作停止 */
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			showErrorDialog(3);
+			// 呼び出し元はバックグラウンドスレッドなので、ダイアログはhandlerで表示する
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showErrorDialog(3);
+				}
+			});
 			// -100 is the failure value. Callers only test for a negative size, so any negative
 			// number shows the T022 status and disables the delete button.
 			return -100;
@@ -128,7 +135,7 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 			if(dir.isDirectory()){
 				File[] children = dir.listFiles();
 				if(children==null){
-					dir.delete();
+					return dir.delete();
 				}
 				// Results from deleting child entries are ignored. Only the final dir.delete() is
 				// reported, and it fails if any child is left behind.
@@ -239,9 +246,9 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 
         try {
             fis = new FileInputStream(file);
-            // available() returns an int, so this is the number of bytes FileInputStream reports
-            // as readable, not File.length(). An IOException leaves the size at 0.
-            size = fis.available();
+            // File.length() is the whole size, also past 2 GB. A file that cannot be opened
+            // leaves the size at 0.
+            size = file.length();
         } catch (IOException e) {
             // noop
         } finally {
@@ -371,14 +378,15 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
                                     .getString(R.string.T024));
                         }
                     }
-                    // The adapter is changed only inside this posted Runnable. currentItem is read
-                    // when the Runnable runs, not when it is posted, so it may already point to a
-                    // later row.
+                    // The adapter is changed only inside this posted Runnable. It uses the row and
+                    // position of this pass, because the loop has moved on when it runs.
+                    final int position = i;
+                    final ResourceItem item = currentItem;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            insert(currentItem, currentPosition);
-                            remove(getItem(currentPosition));
+                            insert(item, position);
+                            remove(getItem(position));
                         }
                     });
                 }
@@ -581,9 +589,13 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 	                                    .getString(R.string.T024));
 	                        }
 	                    }
+	                    final ResourceItem item = currentItem;
 	                    handler.post(new Runnable(){
 	                        @Override
 	                        public void run() {
+	                        	// ワーカーは次の行へ進んでいるので、この行とその今の位置を使う
+	                        	ResourceItem currentItem = item;
+	                        	int currentPosition = getPosition(item);
 	                        	// 同リソースを使う他のアプリの存在チェック
 	                            PackageManager pm = context.getPackageManager();
 	                            // The same installed-app check as the confirm dialog, repeated on
@@ -621,8 +633,7 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 
 	                            // Rows whose resource package is used by an installed app are
 	                            // refreshed in place. Other rows are dropped once their size is 0
-	                            // or negative. currentPosition is stepped back after each change
-	                            // and stops at 0.
+	                            // or negative.
 	                            if(isFound){
 		                            insert(currentItem, currentPosition);
 		                            remove(getItem(currentPosition));

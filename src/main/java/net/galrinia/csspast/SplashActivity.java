@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -90,6 +89,9 @@ public class SplashActivity extends Activity{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		//	破棄後はアニメーションを止め、メイン画面を開かない
+		exitRequested = true;
+		animThread = null;
 		finish();
 	}
 	@Override
@@ -211,6 +213,9 @@ public class SplashActivity extends Activity{
 			}
 			@Override
 			protected void onPostExecute( Void result ){
+				if( isFinishing() ){
+					return;
+				}
 				progressDialog.dismiss();
 				String versionName = "";
 				PackageManager pm = getPackageManager();
@@ -269,7 +274,8 @@ public class SplashActivity extends Activity{
 					HttpURLConnection con = (HttpURLConnection)url.openConnection();
 					con.setRequestMethod( "GET" );
 					con.connect();
-					String path = Environment.getExternalStorageDirectory() + "/download/";
+					//	他のアプリが検証後に差し替えられないよう、アプリ専用の領域に保存する
+					String path = getCacheDir() + "/download/";
 					File dirPath = new File( path );
 					dirPath.mkdirs();
 					File file = new File( dirPath, "csspast.apk" );
@@ -295,7 +301,7 @@ public class SplashActivity extends Activity{
 			protected void onPostExecute( Void result ){
 				progressDialog.dismiss();
 				Intent intent = new Intent( Intent.ACTION_VIEW );
-				File file = new File( Environment.getExternalStorageDirectory() + "/download/csspast.apk" );
+				File file = new File( getCacheDir() + "/download/csspast.apk" );
 				if( !hasSameSignature( file ) ){
 					file.delete();
 					finish();
@@ -344,7 +350,7 @@ public class SplashActivity extends Activity{
 					buf[i] = buffer[i];
 				}
 				String str = new String( buf, "UTF-8" );
-				ret = str;
+				ret = ( ret == null ) ? str : ret + str;
 			}
 		}
 		catch( Exception e ){

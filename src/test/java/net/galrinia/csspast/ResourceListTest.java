@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,9 +16,12 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ResourceListTest extends AppTestCase {
 	private void install(String packageName, String label) {
@@ -91,6 +96,34 @@ public class ResourceListTest extends AppTestCase {
 		assertFalse(new File(storage, "GalriNia/sy201").exists());
 		assertFalse(obb.getParentFile().exists());
 		assertTrue(screen(activity).contains("リソースデータはありません。"));
+	}
+
+	@Test
+	public void deletingOneOfTwoRowsDropsThatRowAndKeepsTheOther() throws Exception {
+		file("GalriNia/ol11400/a.bin", 2 * MB);
+		file("GalriNia/sy201/a.bin", 5 * MB);
+		MainActivity activity = startMain();
+		delete(activity, 0);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		String screen = screen(activity);
+		assertFalse(screen.contains("ギャルリニア オンライン\n"));
+		assertTrue(screen.contains("星空の冒険\n  5 MB\n"));
+	}
+
+	@Test
+	public void storageRemovedWhileDeletingShowsTheStorageError() throws Exception {
+		file("GalriNia/sy201/a.bin", MB);
+		MainActivity activity = startMain();
+		delete(activity, 0);
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		runTasks();
+		List<String> messages = new ArrayList<String>();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			messages.add(String.valueOf(shadowOf((AlertDialog) shown).getMessage()));
+		}
+		assertTrue(messages.contains("SDカード(外部ストレージ)がマウントされていません。"));
 	}
 
 	@Test
