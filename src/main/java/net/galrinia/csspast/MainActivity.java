@@ -751,12 +751,12 @@ public class MainActivity extends Activity {
 			}
 		}
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setLinearMotionSplitting(LinearLayout layout, boolean flag) {
 		layout.setMotionEventSplittingEnabled(flag);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setRelativeMotionSplitting(RelativeLayout layout, boolean flag) {
 		layout.setMotionEventSplittingEnabled(flag);
 	}
@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity {
         LinearLayout supportLayout = new LinearLayout(this);
         // The call is only made above API 10, where setMotionEventSplittingEnabled exists, so
         // multi-touch is not split between children.
-        if(10 < Build.VERSION.SDK_INT)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		setLinearMotionSplitting(supportLayout, false);
 
         supportLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1594,7 +1594,7 @@ public class MainActivity extends Activity {
 	private void buildLayout() {
 		rootLayout = new RelativeLayout(this);
 		rootLayout.setBackgroundColor(Color.WHITE);
-		if(10 < Build.VERSION.SDK_INT)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		setRelativeMotionSplitting(rootLayout, false);
 		setContentView(rootLayout);
 
@@ -1654,7 +1654,7 @@ public class MainActivity extends Activity {
 		tabBar.setLayoutParams(new LinearLayout.LayoutParams
 				(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		tabBar.setBackgroundColor(Color.rgb(63, 63, 127));
-		if(10 < Build.VERSION.SDK_INT)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLinearMotionSplitting(tabBar, false);
 		resTab = new ImageView(this);
 		resTab.setImageResource(R.drawable.tag_res_on);
@@ -1859,10 +1859,9 @@ public class MainActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == permissionRequestCode) {
-			// 0 is PackageManager.PERMISSION_GRANTED. Only a single granted result builds the
-			// layout. Anything else, including an empty array from an interrupted request, leads
-			// to the exit dialog.
-			if (grantResults.length ==1 && grantResults[0] == 0) {
+			// Only a single granted result builds the layout. Anything else, including an empty
+			// array from an interrupted request, leads to the exit dialog.
+			if (grantResults.length ==1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				//パーミッションがとれたのでレイアウトを初期化
 				buildLayout();
 				showResources();
