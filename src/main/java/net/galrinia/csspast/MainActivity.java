@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 		}
 
 		if (storageList.size() > 0) {
-			totalStorage = getTotalBytesAt(storageList.get(0));
+			totalStorage = getTotalMegabytesAt(storageList.get(0));
 			Log.i("extra storage", "" + storageList.get(0));
 		}
 
@@ -189,12 +189,12 @@ public class MainActivity extends Activity {
 		// chosen above.
 		if(Build.MANUFACTURER.equals("motorola")) {
 			if(Build.MODEL.equals("201M")){
-				totalStorage = getTotalBytesAt("mnt/external1");
+				totalStorage = getTotalMegabytesAt("mnt/external1");
 				Log.i("extra storage", "" + Build.MODEL + ":mnt/external1");
 			}
 			else{
 				// モトローラ端末では末尾に -ext を付けたパスを参照する
-				totalStorage = getTotalBytesAt(Environment.getExternalStorageDirectory().getPath() + "-ext");
+				totalStorage = getTotalMegabytesAt(Environment.getExternalStorageDirectory().getPath() + "-ext");
 				Log.i("extra storage", "" + Build.MANUFACTURER + ":" +
 						Environment.getExternalStorageDirectory().getPath() + "-ext");
 			}
@@ -247,17 +247,17 @@ public class MainActivity extends Activity {
 		}
 
 		if (storageList.size() > 0) {
-			availableStorage = getAvailableBytesAt(storageList.get(0));
+			availableStorage = getAvailableMegabytesAt(storageList.get(0));
 			Log.i("extra storage", "" + storageList.get(0));
 		}
 
 		if(Build.MANUFACTURER.equals("motorola")) {
 			if(Build.MODEL.equals("201M")){
-				availableStorage = getAvailableBytesAt("mnt/external1");
+				availableStorage = getAvailableMegabytesAt("mnt/external1");
 				Log.i("extra storage", "" + Build.MODEL + ":mnt/external1");
 			}
 			else{
-				availableStorage = getAvailableBytesAt(Environment.getExternalStorageDirectory().getPath() + "-ext");
+				availableStorage = getAvailableMegabytesAt(Environment.getExternalStorageDirectory().getPath() + "-ext");
 				Log.i("extra storage", "" + Build.MANUFACTURER + ":" +
 						Environment.getExternalStorageDirectory().getPath() + "-ext");
 			}
@@ -294,13 +294,13 @@ public class MainActivity extends Activity {
 	 */
 	private long getTotalStorage() {
 
-		long totalStorage = getTotalBytes(Environment.getDataDirectory());
+		long totalStorage = getTotalMegabytes(Environment.getDataDirectory());
 
 		// 外部ストレージデバイスの状態を認識する
 		List<String> storageList;
 		storageList = getMountPoints();
 
-		boolean GTSModelFlag = false;
+		boolean cardDetected = false;
 		for (int i = 0; i < storageList.size(); i++){
 			Log.d("storegeList[" + i + "]", "" + storageList.get(i));
 			// マウントされていないストレージを除外する
@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
 			if(Build.MODEL.equals("Sony Tablet S") ||  Build.MODEL.equals("Sony Tablet P")
 					|| Build.MODEL.equals("Xperia Tablet S")
 					|| Build.MODEL.equals("Xperia Tablet Z")){
-				GTSModelFlag = true;
+				cardDetected = true;
 			}
 			if (i < 0)	break;
 			if(storageList.get(i).equals(Environment.getExternalStorageDirectory().getPath() + "/external_sd") ||
@@ -355,23 +355,23 @@ public class MainActivity extends Activity {
 				continue;
 			}
 			// 既知の外部ストレージが見つかった
-			GTSModelFlag = true;
+			cardDetected = true;
 		}
 
 		if (Build.MANUFACTURER.equals("motorola") && !Build.MODEL.equals("201M")) {
 			// Forces the primary external path into the list so that the summing loop below counts
 			// it.
 			storageList.add(0, Environment.getExternalStorageDirectory().getPath());
-			GTSModelFlag = true;
+			cardDetected = true;
 		}
 
-		if(GTSModelFlag) {
+		if(cardDetected) {
 			// Only entries equal to the primary external storage path are added. Each such entry
 			// adds its size once.
 			for (int i = 0; i < storageList.size(); i++) {
 				if (storageList.get(i).equals(Environment.getExternalStorageDirectory().getPath())) {
 					Log.i("", "size + ");
-					totalStorage += getTotalBytesAt(storageList.get(i));
+					totalStorage += getTotalMegabytesAt(storageList.get(i));
 				}
 			}
 		}
@@ -385,13 +385,13 @@ public class MainActivity extends Activity {
 	 */
 	private long getAvailableStorage() {
 
-		long availableStorage = getAvailableBytes(Environment.getDataDirectory());
+		long availableStorage = getAvailableMegabytes(Environment.getDataDirectory());
 
 		// 外部ストレージデバイスの状態を認識する
 		List<String> storageList;
 		storageList = getMountPoints();
 
-		boolean GTSModelFlag = false;
+		boolean cardDetected = false;
 		for (int i = 0; i < storageList.size(); i++){
 			Log.d("storegeList[" + i + "]", "" + storageList.get(i));
 			// マウントされていないストレージを除外する
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
 			if(Build.MODEL.equals("Sony Tablet S") || Build.MODEL.equals("Sony Tablet P")
 					|| Build.MODEL.equals("Xperia Tablet S")
 					|| Build.MODEL.equals("Xperia Tablet Z")){
-				GTSModelFlag = true;
+				cardDetected = true;
 			}
 			if (i < 0)	break;
 			if(storageList.get(i).equals(Environment.getExternalStorageDirectory().getPath() + "/external_sd")){
@@ -438,19 +438,19 @@ public class MainActivity extends Activity {
 				continue;
 			}
 			// 既知の外部ストレージが見つかった
-			GTSModelFlag = true;
+			cardDetected = true;
 		}
 
 		if (Build.MANUFACTURER.equals("motorola") && !Build.MODEL.equals("201M")) {
 			storageList.add(0, Environment.getExternalStorageDirectory().getPath());
-			GTSModelFlag = true;
+			cardDetected = true;
 		}
 
-		if(GTSModelFlag) {
+		if(cardDetected) {
 			for (int i = 0; i < storageList.size(); i++) {
 				if (storageList.get(i).equals(Environment.getExternalStorageDirectory().getPath())) {
 					Log.i("", "size + ");
-					availableStorage += getAvailableBytesAt(storageList.get(i));
+					availableStorage += getAvailableMegabytesAt(storageList.get(i));
 				}
 			}
 		}
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
 		// 外部ストレージデバイスの状態を認識する
 		List<String> storageList;
 		storageList = getMountPoints();
-		boolean GTSModelFlag = false;
+		boolean cardDetected = false;
 
 		for (int i = 0; i < storageList.size(); i++){
 			Log.d("storegeList[" + i + "]", "" + storageList.get(i));
@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
 					storageList.remove(i);
 					i--;
 				}
-				GTSModelFlag = true;
+				cardDetected = true;
 			}
 			if (i < 0)	break;
 			if(storageList.get(i).equals(Environment.getExternalStorageDirectory().getPath() + "/external_sd") ||
@@ -560,18 +560,18 @@ public class MainActivity extends Activity {
 				continue;
 			}
 			// 既知の外部ストレージが見つかった
-			GTSModelFlag = true;
+			cardDetected = true;
 		}
 
 		// モトローラ端末で -ext の容量が取れる場合は内部ストレージ扱いにする
 		if(Build.MANUFACTURER.equals("motorola")
-				&& getTotalBytesAt(Environment.getExternalStorageDirectory().getPath() + "-ext") > 0) {
-			GTSModelFlag = true;
+				&& getTotalMegabytesAt(Environment.getExternalStorageDirectory().getPath() + "-ext") > 0) {
+			cardDetected = true;
 		}
 
-		if(GTSModelFlag){
+		if(cardDetected){
 
-			internalTotal = getTotalBytes(Environment.getDataDirectory());
+			internalTotal = getTotalMegabytes(Environment.getDataDirectory());
 			if (internalTotal == getTotalStorage()) {
 				internalTotal = -1;
 			}
@@ -584,7 +584,7 @@ public class MainActivity extends Activity {
 	 * 2,621,440 blocks give 4 * 2560 = 10240. Both divisions truncate, so a block size under 1024
 	 * yields 0. A path StatFs rejects also returns 0.
 	 */
-	private long getTotalBytes(File dir) {
+	private long getTotalMegabytes(File dir) {
 		long total = 0;
 		try {
 			StatFs dirStat = new StatFs(dir.getAbsolutePath());
@@ -596,9 +596,9 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Same MB arithmetic as getTotalBytes, using free blocks instead of all blocks.
+	 * Same MB arithmetic as getTotalMegabytes, using free blocks instead of all blocks.
 	 */
-	private static long getAvailableBytes(File dir) {
+	private static long getAvailableMegabytes(File dir) {
 		long total = 0;
 		try {
 			StatFs dirStat = new StatFs(dir.getAbsolutePath());
@@ -610,9 +610,9 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Same MB arithmetic as getTotalBytes, taking a path string. An unknown path returns 0.
+	 * Same MB arithmetic as getTotalMegabytes, taking a path string. An unknown path returns 0.
 	 */
-	private long getTotalBytesAt(String dirName) {
+	private long getTotalMegabytesAt(String dirName) {
 		long total = 0;
 		try {
 			StatFs dirStat = new StatFs(dirName);
@@ -624,9 +624,9 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Same MB arithmetic as getAvailableBytes, taking a path string.
+	 * Same MB arithmetic as getAvailableMegabytes, taking a path string.
 	 */
-	private static long getAvailableBytesAt(String dirName) {
+	private static long getAvailableMegabytesAt(String dirName) {
 		long total = 0;
 		try {
 			StatFs dirStat = new StatFs(dirName);
@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity {
 		entries = buildAppEntries();
 		// Updates the same ResourceItem objects the adapter shows. Only invalidateViews runs on
 		// the UI thread.
-		class Performer extends AsyncTask<Void, Void, Void>{
+		class LoadTask extends AsyncTask<Void, Void, Void>{
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				for (int i = 0; i < entries.size(); i++) {
@@ -1055,8 +1055,8 @@ public class MainActivity extends Activity {
 						target.setStatusText(getString(R.string.T022));
 					} else if (target.isInstalled()) {
 						// Converts bytes to whole MB: 5,767,168 bytes gives 5.
-						final String name = getString(R.string.T023, entries.get(i).getSize() / 1024 / 1024);
-						target.setStatusText(name);
+						final String status = getString(R.string.T023, entries.get(i).getSize() / 1024 / 1024);
+						target.setStatusText(status);
 					} else {
 						target.setStatusText(getString(R.string.T024));
 					}
@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity {
 			loaded = true;
 		}
 		else{
-			loadTask = new Performer().execute();
+			loadTask = new LoadTask().execute();
 		}
 		currentPage = 2;
 	}
@@ -1169,8 +1169,8 @@ public class MainActivity extends Activity {
 		noteText.setText(R.string.T040);
 
 		String[] serviceText = getResources().getStringArray(R.array.service_array);
-		ArrayAdapter<String> sadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,serviceText);
-		sadapter.setDropDownViewResource(R.layout.dropdown_spinner);
+		ArrayAdapter<String> serviceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,serviceText);
+		serviceAdapter.setDropDownViewResource(R.layout.dropdown_spinner);
 
 		serviceSpinner = new Spinner(this);
 		serviceSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -1229,21 +1229,20 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		serviceSpinner.setAdapter(sadapter);
+		serviceSpinner.setAdapter(serviceAdapter);
 
-		String[] aaaText = new String[1];
-		aaaText[0] = getString(R.string.T041);
+		String[] appText = new String[1];
+		appText[0] = getString(R.string.T041);
 
 		appSpinner = new Spinner(this);
-		ArrayAdapter<String> aaadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,aaaText);
-		aaadapter.setDropDownViewResource(R.layout.dropdown_spinner);
-		appSpinner.setAdapter(aaadapter);
+		ArrayAdapter<String> appAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,appText);
+		appAdapter.setDropDownViewResource(R.layout.dropdown_spinner);
+		appSpinner.setAdapter(appAdapter);
 
-		String[] bbbText  = questions;
 		questionSpinner = new Spinner(this);
-		ArrayAdapter<String> bbbadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,bbbText);
-		bbbadapter.setDropDownViewResource(R.layout.dropdown_spinner);
-		questionSpinner.setAdapter(bbbadapter);
+		ArrayAdapter<String> questionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,questions);
+		questionAdapter.setDropDownViewResource(R.layout.dropdown_spinner);
+		questionSpinner.setAdapter(questionAdapter);
 
 		sendButton = new Button(this);
 		sendButton.setId(10);
@@ -1481,7 +1480,7 @@ public class MainActivity extends Activity {
 
 		List<String> storageList;
 		String[] packageNames  = getResources().getStringArray(R.array.resource_package_list);
-		String[] packageNames2 = getResources().getStringArray(R.array.obbresource_package_list);
+		String[] obbPackageNames = getResources().getStringArray(R.array.obbresource_package_list);
 		String path;
 		boolean result;
 		storageList = getMountPoints();
@@ -1543,7 +1542,7 @@ public class MainActivity extends Activity {
 				}
 				Log.d("", "Environment.getExternalStoragePublicDirectory()" + Environment.getExternalStoragePublicDirectory(""));
 			}
-			path = Environment.getExternalStorageDirectory().getPath() + "/Android/obb/" + packageNames2[i];
+			path = Environment.getExternalStorageDirectory().getPath() + "/Android/obb/" + obbPackageNames[i];
 			result = isDirectoryPresent(new File(path));
 			if (result) {
 				Log.d("checkStorage", "obbPath:" + path + "\nEnvironment.getExternalStorageDirectory():"+Environment.getExternalStorageDirectory());
@@ -1618,11 +1617,11 @@ public class MainActivity extends Activity {
 		RelativeLayout.LayoutParams lp =
 				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		bannerLayout.addView(captionImage, lp);
-		RelativeLayout.LayoutParams progressPram =
+		RelativeLayout.LayoutParams progressParams =
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		progressPram.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		progressPram.addRule(RelativeLayout.CENTER_VERTICAL);
-		bannerLayout.addView(progressBar, progressPram);
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		bannerLayout.addView(progressBar, progressParams);
 		RelativeLayout.LayoutParams lp2 =
 				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
