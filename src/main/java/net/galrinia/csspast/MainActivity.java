@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -107,10 +106,6 @@ public class MainActivity extends Activity {
 	private TextView noteText;
 	private TextView helpText;
 	private TextView answerText;
-
-	public MainActivity() {
-		new Handler();
-	}
 
 	/**
 	 * Sums file sizes under dir, recursing into subdirectories. A plain file returns its own size.
