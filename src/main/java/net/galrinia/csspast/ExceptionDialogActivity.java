@@ -42,23 +42,23 @@ public class ExceptionDialogActivity extends Activity{
 		}
 		adb.setMessage( str_id );
 		int negative = ( err_no >= 3 ? R.string.T016 : R.string.T017 );
-		DialogInterface.OnClickListener positive_click_listener = null;
+		DialogInterface.OnClickListener negative_click_listener = null;
 		if( err_no >= 3 ){
-			positive_click_listener = new DialogInterface.OnClickListener(){
+			negative_click_listener = new DialogInterface.OnClickListener(){
 				public void onClick( DialogInterface dialog, int which ){
 				}
 			};
 		}
 		else{
 			// ボタン押下でアクティビティを終了
-			positive_click_listener = new DialogInterface.OnClickListener(){
+			negative_click_listener = new DialogInterface.OnClickListener(){
 				public void onClick( DialogInterface dialog, int which ){
 					finish();
 				}
 			};
 		}
 		adb.setNegativeButton(
-			negative, positive_click_listener
+			negative, negative_click_listener
 		);
 		adb.setOnKeyListener(
 			new DialogInterface.OnKeyListener(){
