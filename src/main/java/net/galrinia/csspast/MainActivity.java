@@ -1367,7 +1367,7 @@ public class MainActivity extends Activity {
 					target[cnt].setLabel(appNames[i]);
 					target[cnt].setDataFolder(packageNames[i]);
 					target[cnt].setSize(-1);
-					target[cnt].setPlaceholder(resourceFlags[i]);
+					target[cnt].setResourceFlag(resourceFlags[i]);
 					target[cnt].setResourcePackage(resourcePackageNames[i]);
 					target[cnt].setPackageName(obbResourcePackageNames[i]);
 					cnt++;
@@ -1381,7 +1381,7 @@ public class MainActivity extends Activity {
 						target[cnt].setLabel(appNames[i]);
 						target[cnt].setDataFolder(packageNames[i]);
 						target[cnt].setSize(-1);
-						target[cnt].setPlaceholder(resourceFlags[i]);
+						target[cnt].setResourceFlag(resourceFlags[i]);
 						target[cnt].setResourcePackage(resourcePackageNames[i]);
 						target[cnt].setPackageName(obbResourcePackageNames[i]);
 						cnt++;

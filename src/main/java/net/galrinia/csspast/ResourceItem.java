@@ -45,7 +45,7 @@ public class ResourceItem {
 		packageName = newPackageName;
 	}
 	//値を保持しないメソッド
-	public void setPlaceholder(int newPlaceholder){
+	public void setResourceFlag(int newResourceFlag){
 	}
 	//dataのフォルダの名前を扱うメソッド変数
 	public String getDataFolder(){
