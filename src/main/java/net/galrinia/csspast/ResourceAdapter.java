@@ -173,11 +173,11 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 		} catch(Exception e){ return false;	}
 	}
 	/*パッケージフォルダ削除*/
-	private boolean deletePackage(String apkName, String dataFolder){
+	private boolean deletePackage(String resourcePackage, String dataFolder){
 		boolean r1,r2=false;
 		// Targets the same two locations that getTotalSize measures, so a later size reload shows
 		// the result of the delete.
-		String target = Environment.getExternalStorageDirectory().getPath() +"/GalriNia/" + apkName;
+		String target = Environment.getExternalStorageDirectory().getPath() +"/GalriNia/" + resourcePackage;
 		File file = new File(target);
 		r1 = deleteDirectory(file);
 		Log.i("checkDelete",target+" delete "+r1);
@@ -506,14 +506,14 @@ public class ResourceAdapter extends ArrayAdapter<ResourceItem> {
 	            String message = resources.getString(R.string.T033, appName);
 
 	            //ボタンのラベル設定
-	            String string = resources.getString(R.string.T014);
+	            String label = resources.getString(R.string.T014);
 
 	            //AlertDialogを作成
 	            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 	            dialog.setTitle(title);
 	            dialog.setMessage(message);
 	            //ボタンのリスナ
-	            dialog.setPositiveButton(string, new DialogInterface.OnClickListener() {
+	            dialog.setPositiveButton(label, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                }
