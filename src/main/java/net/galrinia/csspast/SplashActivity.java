@@ -399,7 +399,7 @@ public class SplashActivity extends Activity{
 	}
 	//	ダイアログ生成
 	private void showMessageDialog( int string_id ){
-		AlertDialog.Builder adb1 = (
+		AlertDialog.Builder adb = (
 			new AlertDialog.Builder( this ).
 			setMessage( string_id ).
 			setPositiveButton(
@@ -426,7 +426,7 @@ public class SplashActivity extends Activity{
 					finish();
 				}
 			};
-			adb1.setNegativeButton(
+			adb.setNegativeButton(
 				R.string.T017, dcl
 			);
 		}
@@ -436,11 +436,11 @@ public class SplashActivity extends Activity{
 					downloadApk();
 				}
 			};
-			adb1.setNegativeButton(
+			adb.setNegativeButton(
 				R.string.T018, dcl
 			);
 		}
-		AlertDialog ad = adb1.create();
+		AlertDialog ad = adb.create();
 		ad.show();
 	}	//	showMessageDialog()
 }
