@@ -166,10 +166,8 @@ public class MainActivity extends Activity {
 					storageList.get(i).equals("/storage/external_SD") ||
 					storageList.get(i).equals(Environment.getExternalStorageDirectory() + "/usbStorage") ||
 					storageList.get(i).equals("/storage/removable/sdcard1")) {
-				// Moves the matched path to the front so that get(0) below measures it. The remove
-				// at i still hits the original entry, because the insert did not change the
-				// element count before the index... it did shift it: the copy now at 0 pushes the
-				// original to i + 1, and remove(i) takes whatever is now at i.
+				// Copies the matched path to the front so that get(0) below measures it. The copy
+				// at 0 pushes the original to i + 1, so remove(i) takes whatever is now at i.
 				storageList.add(0, storageList.get(i));
 				storageList.remove(i);
 			}
