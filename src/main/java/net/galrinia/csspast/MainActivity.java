@@ -1336,7 +1336,7 @@ public class MainActivity extends Activity {
 		List<ResourceItem> entries = new ArrayList<ResourceItem>();
 
 		ResourceItem[] target = new ResourceItem[packageNames.length];
-		boolean loadFlag = false;
+		boolean alreadyListed = false;
 		int cnt = 0;
 
 		for (int i = 0; i < packageNames.length; i++) {
@@ -1345,17 +1345,17 @@ public class MainActivity extends Activity {
 				continue;
 			}
 
-			loadFlag = false;
+			alreadyListed = false;
 			// Skips an app whose resource package was already added, so apps that share resources
 			// appear once.
 			for (int j = 0; j < cnt; j++) {
 				if (target[j] == null) break;
 				if (target[j].getResourcePackage().equals(resourcePackageNames[i])) {
-					loadFlag = true;
+					alreadyListed = true;
 					break;
 				}
 			}
-			if (!loadFlag) {
+			if (!alreadyListed) {
 				/*
 				 * 指定したパッケージ名のアプリがインストールされているかどうかをチェックする
 				 */
@@ -1372,9 +1372,7 @@ public class MainActivity extends Activity {
 					Log.i("checkInstall", info.packageName + " is found.");
 				} catch (NameNotFoundException e) {
 
-					boolean validFlag = hasResourceFiles(resourcePackageNames[i], obbResourcePackageNames[i]);
-
-					if(validFlag){
+					if(hasResourceFiles(resourcePackageNames[i], obbResourcePackageNames[i])){
 						target[cnt] = new ResourceItem();
 						target[cnt].setLabel(appNames[i]);
 						target[cnt].setDataFolder(packageNames[i]);
@@ -1424,13 +1422,13 @@ public class MainActivity extends Activity {
 		return size;
 	}
 
-	public static boolean hasResourceFiles(String packageName, String obbResourcePackageName) {
+	public static boolean hasResourceFiles(String resourcePackageName, String obbResourcePackageName) {
 
 		boolean present = false;
 
 		String path;
 
-		path = Environment.getExternalStorageDirectory().getPath() + "/GalriNia/" + packageName;
+		path = Environment.getExternalStorageDirectory().getPath() + "/GalriNia/" + resourcePackageName;
 		present |= isDirectoryPresent(new File(path));
 		path =Environment.getExternalStorageDirectory().getPath() + "/Android/obb/" + obbResourcePackageName;
 		// For this one package, resources live under Android/data/.../files instead of
